@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Kind of an ad load error.
+ */
+public enum AdError2 {}
