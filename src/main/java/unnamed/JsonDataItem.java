@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Data that travels to a screen as JSON.
+ */
+public class JsonDataItem {
+    public JSONObject json;
+}
