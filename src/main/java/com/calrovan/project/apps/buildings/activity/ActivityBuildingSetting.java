@@ -31,9 +31,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appblockgames.buildings.autobuilder.mcpe.R;
+import com.bumptech.glide.Glide;
 import com.calrovan.project.App;
 import com.calrovan.project.activity.ActivityItem;
 import com.calrovan.project.activity.ActivityShop;
@@ -50,18 +52,17 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AdController;
+import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.BillingResult;
-import unnamed.BuildFlags;
 import unnamed.BuildingInfo;
 import unnamed.CrashReporter;
 import unnamed.CustomDialog;
-import unnamed.FileNames;
+import unnamed.FileNameUtils;
 import unnamed.FontUtils;
-import unnamed.ImageRequestManager;
 import unnamed.MessageDialog;
-import unnamed.MinecraftLauncher;
-import unnamed.ProVersion;
+import unnamed.MinecraftUtils;
+import unnamed.PathUtils;
+import unnamed.PremiumUtils;
 import unnamed.PurchaseManager;
 import unnamed.PurchaseUpdateListener;
 import unnamed.ReviewManager;
@@ -74,7 +75,6 @@ import unnamed.WorldFile;
 import unnamed.WorldFiles;
 import unnamed.WorldItem;
 import unnamed.WorldLoader;
-import unnamed.WorldPaths;
 
 public class ActivityBuildingSetting extends BaseActivity implements AdController.Callback, PurchaseUpdateListener {
 
@@ -391,7 +391,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
 
             // The model zip is looked up under the app's external files folder using the
             // building's folder name and its sanitized model name.
-            String modelPath = getExternalFilesDir(null) + WorldPaths.getFolderName(buildingInfo) + FileNames.sanitize(buildingInfo.getModelName());
+            String modelPath = getExternalFilesDir(null) + PathUtils.getItemPath(buildingInfo) + FileNameUtils.fromUrl(buildingInfo.getFileName());
             WorldFile rotationFile = new WorldFile(modelPath);
 
             if (rotationFile.fileExists() && WorldFiles.unzip(ActivityBuildingSetting.this, rotationFile, WorldItem.getRotationDir(), true)) {
@@ -604,8 +604,8 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         boolean atPlayer = true;
         boolean isMinimap = checked == clicked;
         boolean notMinimap = !isMinimap;
-        if (ProVersion.isPro() || !isMinimap || clicked) {
-            if (ProVersion.isPro() || !isMinimap || !clicked) {
+        if (PremiumUtils.isPremium() || !isMinimap || clicked) {
+            if (PremiumUtils.isPremium() || !isMinimap || !clicked) {
                 atPlayer = notMinimap;
             } else {
                 showPurchaseDialog();
@@ -619,8 +619,8 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         minimapGoldSwitch.setChecked(isMinimap);
         // Pro users get the plain minimap switch; everyone else gets the gold one, which leads to
         // the purchase flow.
-        switchMinimapLayout.setVisibility(ProVersion.isPro() ? View.VISIBLE : View.GONE);
-        switchMinimapGoldLayout.setVisibility(ProVersion.isPro() ? View.GONE : View.VISIBLE);
+        switchMinimapLayout.setVisibility(PremiumUtils.isPremium() ? View.VISIBLE : View.GONE);
+        switchMinimapGoldLayout.setVisibility(PremiumUtils.isPremium() ? View.GONE : View.VISIBLE);
         minimapLayout.setVisibility(isMinimap ? View.VISIBLE : View.GONE);
         // Cleared only after the setChecked calls above. Those calls fire the switch listeners at
         // once, and while delayHandler is still set their scheduleSwitchUpdate calls return early,
@@ -632,7 +632,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
      * An empty territoryInfo means nothing is unexplored, so the build starts without a dialog.
      */
     private void showUnexploredWarning(String territoryInfo) {
-        boolean pro = ProVersion.isPro();
+        boolean pro = PremiumUtils.isPremium();
         if (territoryInfo.isEmpty()) {
             startBuild();
             return;
@@ -648,7 +648,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
                         R.string.build_anyway,
                         this::onBuildAnywayClick
                 )
-                .setIcon(R.drawable.buildings_build_progress_error);
+                .setIconRes(R.drawable.buildings_build_progress_error);
 
         if (!pro) {
             dialog.setGif("/gifs/minimap.gif");
@@ -686,7 +686,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         errorIcon.setVisibility((!building && !success) ? View.VISIBLE : View.GONE);
         progressIcon.setVisibility(building ? View.VISIBLE : View.GONE);
         if (building) {
-            ImageRequestManager.with(progressIcon.getContext()).load("file:///android_asset/gifs/bricks_advanced.gif").into(progressIcon);
+            Glide.with(progressIcon.getContext()).load("file:///android_asset/gifs/bricks_advanced.gif").into(progressIcon);
         }
         buildingMiniIcon.setVisibility(successIcon.getVisibility());
         messageText1.setText(building ? R.string.buildings_building : success ? R.string.buildings_construction_successful : R.string.buildings_construction_failed);
@@ -707,7 +707,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     public final void handleAction(BuildAction buildAction) {
         switch (buildAction) {
             case OPEN_MINECRAFT:
-                MinecraftLauncher.launch(this);
+                MinecraftUtils.open(this);
                 break;
             case TRY_AGAIN:
                 startBuild();
@@ -777,7 +777,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         atPlayerPositionSwitch.setChecked(true);
         minimapSwitch.setChecked(false);
         minimapGoldSwitch.setChecked(false);
-        boolean pro = ProVersion.isPro();
+        boolean pro = PremiumUtils.isPremium();
 
         miniMapView.setBuildingSize(buildingInfo.getSizeX(), buildingInfo.getSizeZ());
         miniMapView.setPlayerPosition(selectedWorld.playerX, selectedWorld.playerZ);
@@ -802,7 +802,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
                                 .addText(MessageDialog.Section.SECOND, sectionName)
                                 .addLine(MessageDialog.Section.WARNING, R.string.buildings_unexplored_territory_warring)
                                 .setButton(R.string.dialog_okay_button, v -> {})
-                                .setIcon(R.drawable.buildings_build_progress_error)
+                                .setIconRes(R.drawable.buildings_build_progress_error)
                                 .show(getInstance().getSupportFragmentManager(), "buildings_no_maps_detected");
                     }
                 });
@@ -844,7 +844,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     }
 
     public void bindListeners() {
-        ActivityItem.setupPreview(this, buildingInfo, viewPager, pageIndicator, getResources().getConfiguration().orientation);
+        ActivityItem.setupPages(this, buildingInfo, viewPager, pageIndicator, getResources().getConfiguration().orientation);
         openMinecraftLayout.setOnClickListener(this::onOpenMinecraftClick);
         tryAgainLayout.setOnClickListener(this::onTryAgainClick);
         backToCatalogueLayout.setOnClickListener(this::onBackToCatalogueClick);
@@ -873,11 +873,11 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         if (viewPager == null) {
             bindViews();
         }
-        RewardDispatcher.configure(this, true);
+        RewardDispatcher.setup(this, true);
         RewardDispatcher.register(this);
         RewardDispatcher.prepare(this);
         setTitle(buildingInfo.getName());
-        if (BuildFlags.adsDisabled || ProVersion.isPro()) {
+        if (AppConfig.adsDisabled || PremiumUtils.isPremium()) {
             findViewById(R.id.buttonBuyRemoveAds).setVisibility(View.GONE);
         }
         findViewById(R.id.buttonBuyRemoveAds).setOnClickListener(this::onRemoveAdsClick);
@@ -1040,7 +1040,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
             } else {
                 initialize();
             }
-            SessionManager.getInstance().logScreenView(this, "BuildingSettingScreen",
+            SessionManager.getInstance().logScreen(this, "BuildingSettingScreen",
                     buildingInfo != null ? buildingInfo.getId() : "");
         } else {
             ToastUtils.show(this, R.string.error);
@@ -1057,7 +1057,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != R.id.shop) return super.onOptionsItemSelected(menuItem);
-        SessionManager.getInstance().logEvent(this, "ShopScreen");
+        SessionManager.getInstance().logScreen(this, "ShopScreen");
         startActivity(new Intent(this, ActivityShop.class));
         return true;
     }
@@ -1105,7 +1105,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ActivityItem.setupPreview(this, buildingInfo, viewPager, pageIndicator, configuration.orientation);
+        ActivityItem.setupPages(this, buildingInfo, viewPager, pageIndicator, configuration.orientation);
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
             if (billingResult.getResponseCode() == 0 && list != null) {
                 ReviewManager.getInstance().requestReview(ActivityBuildingSetting.instance);
                 for (Purchase purchase : list) {
-                    if (purchase.b() != 1) {
+                    if (purchase.getPurchaseState() != 1) {
                         showLoading();
                         // The loading dialog is closed after at most 3 minutes (180000 ms) if no
                         // later update hides it.
@@ -1129,7 +1129,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
                         hideLoading();
                         // A purchase that matches offerSku turns the minimap on through the normal
                         // switch path.
-                        if (purchase.e().contains(offerSku)) {
+                        if (purchase.getSkus().contains(offerSku)) {
                             scheduleSwitchUpdate(true, true);
                         }
                     }

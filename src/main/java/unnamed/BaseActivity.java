@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the app's tool screens (building setting).
+ */
+public class BaseActivity extends HostActivity {
+}
