@@ -1,5 +1,6 @@
 package com.calrovan.project.apps.buildings.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -7,7 +8,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.calrovan.project.apps.buildings.activity.ActivityBuildingSetting;
 import com.calrovan.project.leveldb.LeveldbLib;
 
 import java.util.ArrayList;
@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
+
+import unnamed.WorldItem;
 
 /**
  * Map of the world around the player: explored chunks (those the world's database holds) in green,
@@ -81,25 +83,25 @@ public class MiniMap extends View {
         return rotation;
     }
 
-    public void setBuildPosition(Supplier<ActivityBuildingSetting> activity, int x, int z) {
+    public void setBuildPosition(Supplier<? extends Activity> activity, int x, int z) {
         xBuild = x;
         zBuild = z;
         update(activity, true);
     }
 
-    public void setRotationBuild(Supplier<ActivityBuildingSetting> activity, int rotation) {
+    public void setRotationBuild(Supplier<? extends Activity> activity, int rotation) {
         this.rotation = rotation;
         update(activity, true);
     }
 
     /**
-     * reload reads the explored chunks again from the work copy of the activity's world; warn lets
-     * a footprint over unexplored land raise the listener's warning while the map is shown.
+     * reload reads the explored chunks again from the work copy of the chosen world; warn lets a
+     * footprint over unexplored land raise the listener's warning while the map is shown. The
+     * listener hears nothing once the activity is gone.
      */
-    public void refresh(Supplier<ActivityBuildingSetting> activity, boolean reload, boolean warn) {
-        ActivityBuildingSetting setting = activity.get();
-        if (reload && setting != null && setting.selectedWorld != null) {
-            chunks = LeveldbLib.chunks(setting.selectedWorld.workPath);
+    public void refresh(Supplier<? extends Activity> activity, boolean reload, boolean warn) {
+        if (reload) {
+            chunks = LeveldbLib.chunks(WorldItem.getTempDir());
         }
         update(activity, warn);
     }
@@ -109,7 +111,7 @@ public class MiniMap extends View {
         listener.onUnexplored(String.join(", ", unexplored), unexplored.size());
     }
 
-    private void update(Supplier<ActivityBuildingSetting> activity, boolean warn) {
+    private void update(Supplier<? extends Activity> activity, boolean warn) {
         int reach = Math.max(Math.abs(xBuild - playerX), Math.abs(zBuild - playerZ)) + Math.max(sizeX, sizeZ);
         int size = Math.max(64, (2 * reach + 31) / 16 * 16);
         if (listener != null && activity.get() != null) {
