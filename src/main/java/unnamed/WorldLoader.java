@@ -80,8 +80,8 @@ public class WorldLoader {
             case 4: return buffer.getLong();
             case 5: buffer.getFloat(); return null;
             case 6: buffer.getDouble(); return null;
-            case 7: buffer.position(buffer.position() + buffer.getInt()); return null;
-            case 8: buffer.position(buffer.position() + (buffer.getShort() & 0xffff)); return null;
+            case 7: return skip(buffer, buffer.getInt());
+            case 8: return skip(buffer, buffer.getShort() & 0xffff);
             case 9:
                 byte itemType = buffer.get();
                 for (int i = buffer.getInt(); i > 0; i--) {
@@ -93,9 +93,14 @@ public class WorldLoader {
                     readTag(buffer, tag, root ? values : null, false);
                 }
                 return null;
-            case 11: buffer.position(buffer.position() + 4 * buffer.getInt()); return null;
-            case 12: buffer.position(buffer.position() + 8 * buffer.getInt()); return null;
+            case 11: return skip(buffer, 4 * buffer.getInt());
+            case 12: return skip(buffer, 8 * buffer.getInt());
             default: throw new IllegalArgumentException("NBT tag " + type);
         }
+    }
+
+    private static Long skip(ByteBuffer buffer, int bytes) {
+        buffer.position(buffer.position() + bytes);
+        return null;
     }
 }
