@@ -112,15 +112,15 @@ import unnamed.StorageUtils;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewClickListener;
-import unnamed.ek4;
+import kotlin.io.FilesKt;
 import unnamed.h62;
-import unnamed.pu;
-import unnamed.rn1;
-import unnamed.vu;
-import unnamed.wj;
-import unnamed.yh;
+import com.android.billingclient.api.BillingResult;
+import unnamed.CrashReporter;
+import unnamed.PurchaseUpdateListener;
+import android.preference.PreferenceManager;
+import androidx.lifecycle.ViewModelProvider;
 
-public class ActivityItem extends ActivityProfileMenu implements PermissionManager.Callback, vu, OnUserEarnedRewardListener {
+public class ActivityItem extends ActivityProfileMenu implements PermissionManager.Callback, PurchaseUpdateListener, OnUserEarnedRewardListener {
     public static final String TAG = ActivityItem.class.getSimpleName();
     public ContentLoadingProgressBar loadingProgressBar;
     public ConstraintLayout loadingLayout;
@@ -211,7 +211,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
             likesViewModel.sendLike();
         }
         likesViewModel.toggleLike();
-        updateLikeState(!liked);
+        setLiked(!liked);
     }
 
     private void onReportClick(final View view) {
@@ -240,7 +240,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
 
     private void onDeleteClick(final View view) {
         String tmpFileName = this.getExternalFilesDir(null) + PathUtils.getItemPath(item) + FileNameUtils.fromUrl(item.getFileName());
-        if (ek4.g(new File(tmpFileName))) {
+        if (FilesKt.deleteRecursively(new File(tmpFileName))) {
             if (!item.isDownloadable()) {
                 favoriteViewModel.updateState();
             }
@@ -385,7 +385,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
             downloadButton.setEnabled(true);
             updateDownloadButton(false);
         } else {
-            PurchaseManager.getInstance().purchase(this, this, CoinTracker.getSku(item.getPrice()));
+            PurchaseManager.getInstance().launchPurchase(this, this, CoinTracker.getSku(item.getPrice()));
         }
         AnalyticsLogger.logEvent(this, "activity_item_buy", "item", item.getName());
     }
@@ -496,7 +496,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         downloadIcon.setVisibility(View.VISIBLE);
         if (event.status == 0) {
             if (event.file == null && !"Servers".equals(item.getCategory())) {
-                rn1.a().c(item.getName());
+                CrashReporter.getInstance().log(item.getName());
                 Log.d("errorMods", String.valueOf(event.file));
                 ToastUtils.show(this, R.string.error);
                 return;
@@ -639,7 +639,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         downloadIcon.setVisibility(View.GONE);
         if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
         String tmpFileName = this.getExternalFilesDir(null) + PathUtils.getItemPath(item) + FileNameUtils.fromUrl(item.getFileName());
-        if (ek4.g(new File(tmpFileName))) {
+        if (FilesKt.deleteRecursively(new File(tmpFileName))) {
             favoriteViewModel.updateState();
         } else {
             ToastUtils.show(getApplicationContext(), R.string.error);
@@ -854,7 +854,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
                 public void onViewClick(View view) {
                     PurchaseManager manager = PurchaseManager.getInstance();
                     ActivityItem activity = ActivityItem.this;
-                    manager.purchase(activity, activity, SettingsManager.getInstance().hasSpecialOffer() ? SettingsManager.getInstance().getSpecialOfferSku() : "removeads");
+                    manager.launchPurchase(activity, activity, SettingsManager.getInstance().hasSpecialOffer() ? SettingsManager.getInstance().getSpecialOfferSku() : "removeads");
                 }
             });
         }
@@ -862,7 +862,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
 
     @Override
     public void attachBaseContext(Context context) {
-        final String languageToLoad = wj.b(App.getInstance()).getString("selected_language", "sys");
+        final String languageToLoad = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("selected_language", "sys");
         Locale locale = languageToLoad.equalsIgnoreCase("sys") ? Resources.getSystem().getConfiguration().locale : new Locale(languageToLoad);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
@@ -1011,39 +1011,50 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         this.rewardGranted = rewardGranted;
     }
 
+    /** After a download, shows the rewarded ad once, if one is ready. */
+    public void showRewardOnce() {
+        if (rewardGranted || !canShowRewardAd()) return;
+        setRewardGranted(true);
+        if (AdMobManager.getInstance().isAdMobEnabled()) {
+            rewardedInterstitialAd.show(this, this);
+        } else {
+            rewardedAd.show();
+        }
+    }
+
     public final void initViewModels() {
-        yh providerBuy = new yh(this, new BuyViewModel.Factory(this.getApplication(), item));
-        buyViewModel = providerBuy.a(BuyViewModel.class);
-        buyViewModel.getPaid().i(this, (Boolean show) -> updateDownloadButton(show));
+        ViewModelProvider providerBuy = new ViewModelProvider(this, new BuyViewModel.Factory(this.getApplication(), item));
+        buyViewModel = providerBuy.get(BuyViewModel.class);
+        buyViewModel.getPaid().observe(this, (Boolean show) -> updateDownloadButton(show));
 
-        favoriteViewModel = new yh(this, new FavoriteViewModel.Factory(this.getApplication(), item)).a(FavoriteViewModel.class);
-        favoriteViewModel.getDownloaded().i(this, (Boolean downloaded) -> onDownloadedChanged(downloaded));
-        favoriteViewModel.getLiked().i(this, (Boolean liked) -> setLiked(liked));
+        favoriteViewModel = new ViewModelProvider(this, new FavoriteViewModel.Factory(this.getApplication(), item)).get(FavoriteViewModel.class);
+        favoriteViewModel.getDownloaded().observe(this, (Boolean downloaded) -> onDownloadedChanged(downloaded));
+        favoriteViewModel.getLiked().observe(this, (Boolean liked) -> setLiked(liked));
 
-        downloadViewModel = new yh(this, new yh.a(this.getApplication())).a(DownloadViewModel.class);
-        downloadViewModel.getEvents().i(this, this::onDownloadEvent);
+        downloadViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(DownloadViewModel.class);
+        downloadViewModel.getEvents().observe(this, this::onDownloadEvent);
 
-        relatedViewModel = new yh(this, new RelatedViewModel.Factory(this.getApplication(), item)).a(RelatedViewModel.class);
-        relatedViewModel.getRelated().i(this, (List<Item> items) -> showRelated(items));
+        relatedViewModel = new ViewModelProvider(this, new RelatedViewModel.Factory(this.getApplication(), item)).get(RelatedViewModel.class);
+        relatedViewModel.getRelated().observe(this, (List<Item> items) -> showRelated(items));
 
         offersViewModel = OffersViewModel.create(this);
-        offersViewModel.getOffers().i(this, (List<Offer> offers) -> showOffers(offers));
+        offersViewModel.getOffers().observe(this, (List<Offer> offers) -> showOffers(offers));
 
         likesViewModel = LikesViewModel.create(this, item.getName());
         if (likesViewModel.getLikes() != null)
-            likesViewModel.getLikes().i(this, this::onLikesChanged);
+            likesViewModel.getLikes().observe(this, this::onLikesChanged);
     }
 
     @Override
-    public void l(@NonNull pu billingResult, @Nullable List<Purchase> list) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         if (this.isFinishing()) {
             downloadButton.setEnabled(true);
             return;
         }
-        if (billingResult.a() == BillingResponseCode.OK && list != null) {
-            ReviewManager.getInstance().onPurchase(this);
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
+            ReviewManager.getInstance().requestReview(this);
             for (Purchase purchase : list) {
-                if (purchase.b() != Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     showFailure();
                     downloadButton.setEnabled(true);
                     new android.os.Handler().postDelayed(this::showSuccess, 180000);
@@ -1051,18 +1062,18 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
                 }
                 showSuccess();
                 downloadButton.setEnabled(true);
-                if (purchase.e().contains("100_coins")) {
+                if (purchase.getSkus().contains("100_coins")) {
                     buyViewModel.buy();
                     profile.onCoinsSpent(item.getPrice());
                     updateDownloadButton(false);
-                } else if (purchase.e().contains("500_coins") ||
-                        purchase.e().contains("2000_coins") ||
-                        purchase.e().contains("6000_coins") ||
-                        purchase.e().contains("20000_coins") ||
-                        purchase.e().contains("50000_coins")) {
+                } else if (purchase.getSkus().contains("500_coins") ||
+                        purchase.getSkus().contains("2000_coins") ||
+                        purchase.getSkus().contains("6000_coins") ||
+                        purchase.getSkus().contains("20000_coins") ||
+                        purchase.getSkus().contains("50000_coins")) {
                     RewardDispatcher.refresh(this);
-                } else if (purchase.e().contains("removeads") ||
-                        purchase.e().contains("subscription_special")) {
+                } else if (purchase.getSkus().contains("removeads") ||
+                        purchase.getSkus().contains("subscription_special")) {
                     recreate();
                 }
             }
@@ -1212,7 +1223,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         if (getIntent() != null && getIntent().getStringExtra("ITEM_NAME") != null) {
             itemViewModel = ItemViewModel.create(this);
             itemViewModel.loadItem(getIntent().getStringExtra("ITEM_NAME"));
-            itemViewModel.getItem().i(this, (Item item) -> onItemLoaded(item));
+            itemViewModel.getItem().observe(this, (Item item) -> onItemLoaded(item));
             return;
         } else if (getIntent() != null) {
             Object object = getIntent().getSerializableExtra("JSON_OBJECT_KEY");

@@ -1,0 +1,39 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import java.util.Set;
+
+/**
+ * The player's coins and the items unlocked with coins or rewarded videos.
+ */
+public class CoinTracker {
+    private static final int[] PACKS = {100, 500, 2000, 6000, 20000, 50000};
+
+    public static int getCoins() {
+        return PrefsStorage.prefs().getInt("coins", 0);
+    }
+
+    /** Adds coins (a negative amount spends them). */
+    public static void addCoins(int coins) {
+        PrefsStorage.prefs().edit().putInt("coins", getCoins() + coins).apply();
+    }
+
+    /** The coin pack to buy for a price: the smallest one that covers it. */
+    public static String getSku(int price) {
+        for (int pack : PACKS) {
+            if (pack >= price) return pack + "_coins";
+        }
+        return PACKS[PACKS.length - 1] + "_coins";
+    }
+
+    public static void unlock(Item item) {
+        Set<String> names = PrefsStorage.get().getStringSet("unlocked");
+        names.add(item.getName());
+        PrefsStorage.prefs().edit().putStringSet("unlocked", names).apply();
+    }
+
+    public static boolean isUnlocked(JSONObject json) {
+        return PrefsStorage.get().getStringSet("unlocked").contains(json.optString("name"));
+    }
+}
