@@ -24,6 +24,7 @@ public class DownloadViewModel extends AndroidViewModel {
     private final MutableLiveData<DownloadEvent> events = new MutableLiveData<>();
     private volatile Thread thread;
     private volatile boolean cancelled;
+    private volatile HttpURLConnection connection;
 
     public DownloadViewModel(@NonNull Application application) {
         super(application);
@@ -41,6 +42,8 @@ public class DownloadViewModel extends AndroidViewModel {
 
     public void cancel() {
         cancelled = true;
+        HttpURLConnection current = connection;
+        if (current != null) current.disconnect();
     }
 
     public LiveData<DownloadEvent> getEvents() {
@@ -55,6 +58,7 @@ public class DownloadViewModel extends AndroidViewModel {
             int status = run(StringUtils.toFullUrl(url), file, requestCode);
             DownloadEvent event = new DownloadEvent(status == 0 ? file : null, status, requestCode);
             event.type = status == 0 ? 1 : 2;
+            connection = null;
             thread = null;
             events.postValue(event);
         });
@@ -63,7 +67,6 @@ public class DownloadViewModel extends AndroidViewModel {
 
     private int run(String url, File file, int requestCode) {
         progress(requestCode, 0, 0, -1);
-        HttpURLConnection connection;
         InputStream in;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -72,7 +75,7 @@ public class DownloadViewModel extends AndroidViewModel {
             if (connection.getResponseCode() >= 400) return 7;
             in = connection.getInputStream();
         } catch (IOException e) {
-            return 4;
+            return cancelled ? 2 : 4;
         }
         File part = new File(file.getPath() + ".part");
         long total = connection.getContentLengthLong();
@@ -97,6 +100,7 @@ public class DownloadViewModel extends AndroidViewModel {
             if (!part.renameTo(file)) return 3;
             return 0;
         } catch (IOException e) {
+            if (cancelled) return 2;
             return part.getParentFile().getUsableSpace() < 16384 ? 3 : 4;
         } finally {
             part.delete();
