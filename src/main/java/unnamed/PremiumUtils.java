@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The premium (no ads, Pro tools) state. It is set only when a purchased Purchase of "removeads" or a
- * subscription reaches PurchaseManager's listener.
+ * The premium (no ads, Pro tools) state. It is set only when a purchased Purchase of a premium
+ * product reaches PurchaseManager's listener.
  */
 public class PremiumUtils {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Purchases through the Play billing library. Where no store answers, the screen hears a failed
- * result. A purchased Purchase adds its coins, or turns premium on for "removeads" and subscriptions.
+ * result. A purchased Purchase adds its coins, or turns premium on ("removeads", subscriptions, the special offer).
  */
 public class PurchaseManager implements PurchasesUpdatedListener {
     private static final PurchaseManager instance = new PurchaseManager();
@@ -97,7 +97,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             if (sku.endsWith("_coins")) {
                 coins = true;
                 CoinTracker.addCoins(Integer.parseInt(sku.substring(0, sku.indexOf('_'))));
-            } else if (sku.equals("removeads") || sku.startsWith("subscription")) {
+            } else if (sku.equals("removeads") || sku.startsWith("subscription") || sku.startsWith("offer_special")) {
                 PrefsStorage.prefs().edit().putBoolean("premium", true).apply();
             }
         }
