@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appblockgames.buildings.autobuilder.mcpe.R;
 import com.bumptech.glide.Glide;
+import com.calrovan.project.activity.ActivityItem;
 import com.calrovan.project.util.network.NetworkManager;
 
 import org.json.JSONArray;
@@ -201,6 +203,11 @@ public class FragmentViewPager extends Fragment {
             holder.name.setText(item.getName());
             String link = item.getImageLink();
             if (link != null) Glide.with(holder.image).load(StringUtils.toFullUrl(StringUtils.splitLinks(link)[0])).into(holder.image);
+            holder.itemView.setOnClickListener(v -> {
+                Intent intent = new Intent(v.getContext(), ActivityItem.class);
+                intent.putExtra("JSON_OBJECT_KEY", new ItemJson(item.getJson()));
+                v.getContext().startActivity(intent);
+            });
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.calrovan.project.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.List;
 
 import unnamed.ContentServerRule;
 import unnamed.FragmentViewPager;
+import unnamed.ItemJson;
 import unnamed.SortDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,17 @@ public class CategoryListTest {
         dialog.findViewById(R.id.descRadioButton).performClick();
         assertTrue(dialog.findViewById(R.id.applyButton).isEnabled());
         assertEquals(List.of("Survival Land", "Block Party"), apply(dialog, R.id.ascRadioButton));
+    }
+
+    @Test
+    public void tapOpensTheItemScreenWithTheItemsJson() throws Exception {
+        open("#Mods");
+        ((RecyclerView) activity.findViewById(R.id.itemsRecyclerView)).getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityItem.class.getName(), started.getComponent().getClassName());
+        ItemJson json = (ItemJson) started.getSerializableExtra("JSON_OBJECT_KEY");
+        assertNotNull(json);
+        assertEquals("Pet Dragons", json.getJson().getString("name"));
+        assertEquals("1.19", json.getJson().getString("version"));
     }
 }
