@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appblockgames.buildings.autobuilder.mcpe.R;
+import com.bumptech.glide.Glide;
 import com.calrovan.project.activity.ActivityCategory;
 import com.calrovan.project.activity.ActivityWebViewSurvey;
 import com.calrovan.project.activity.youtube.ActivityGoogleSignIn;
@@ -118,7 +120,7 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
         if (imagePath.contains("storage::")) {
             ImageLoader.load(itemImage.getContext(), imagePath.replace("storage::", ""), itemImage);
         } else {
-            ImageRequestManager.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load("file:///android_asset" + imagePath)
                     .placeholder(R.drawable.empty_image)
                     .into(itemImage);
@@ -207,7 +209,7 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
                         } else {
                             currentSku = "removeads";
                         }
-                        PurchaseManager.getInstance().purchase(activity, this, currentSku);
+                        PurchaseManager.getInstance().launchPurchase(activity, this, currentSku);
                     }
                     break;
 
@@ -272,12 +274,12 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
 
 
     @Override
-    public void onPurchasesUpdated(pu billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (activity == null || activity.isFinishing()) return;
         // The pending flag is cleared whatever the result, so another purchase can be started.
         removeAdsPending = false;
         // Only result code 0 with a non-null list is processed; anything else just ends the flow.
-        if (billingResult.a() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             ReviewManager.getInstance().requestReview(activity);
             for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -296,9 +298,9 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
 
     public void grantCoinsReward() {
         SessionManager.getInstance().endSession();
-        int coins = SettingsManager.getInstance().getCoins();
-        AnalyticsLogger.logEvent(context, "coins", coins, "Ads");
-        CoinTracker.track(coins);
+        int coins = SettingsManager.getInstance().getRewardCoins();
+        AnalyticsLogger.logReward(context, "coins", coins, "Ads");
+        CoinTracker.addCoins(coins);
         RewardDispatcher.dispatch((AppActivity) activity);
         Reward reward = new Reward("coins", coins, "", R.drawable.coins2, "");
         // Dialog errors are caught so the reward analytics below are still logged.

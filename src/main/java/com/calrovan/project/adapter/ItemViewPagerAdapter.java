@@ -19,9 +19,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appblockgames.buildings.autobuilder.mcpe.R;
+import com.bumptech.glide.Glide;
 import com.calrovan.project.ads.abs.AbstractNative;
 import com.calrovan.project.ads.admob.AdMobManager;
 import com.calrovan.project.ads.admob.AdMobNativePromo;
+import com.calrovan.project.util.network.NetworkManager;
 
 import java.util.List;
 import java.util.Timer;
@@ -29,10 +31,8 @@ import java.util.TimerTask;
 
 import unnamed.HostActivity;
 import unnamed.ImageLoader;
-import unnamed.ImageRequestManager;
-import unnamed.NetworkUtils;
 import unnamed.SliderItem;
-import unnamed.UrlUtils;
+import unnamed.StringUtils;
 
 /**
  * Builds one page per item: items whose isAd() is true get the native ad layout, the rest an image
@@ -138,13 +138,13 @@ public class ItemViewPagerAdapter extends PagerAdapter implements LifecycleObser
             final AppCompatImageView imageView = itemView.findViewById(R.id.imageViewItem);
             // Only the first URL returned by getUrls is loaded, so every image item needs at least
             // one URL.
-            ImageLoader.loadImage(imageView.getContext(), UrlUtils.getUrls(items.get(position).getImageUrls())[0], imageView);
+            ImageLoader.loadImage(imageView.getContext(), StringUtils.splitLinks(items.get(position).getImageUrls())[0], imageView);
             itemView.setOnClickListener(view -> onItemClick(position, container, view));
         } else {
             wrapAround = false;
             itemView = layoutInflater.inflate(R.layout.ad_view_slider_layout, container, false);
             final ImageView imageView = itemView.findViewById(R.id.loadingView);
-            ImageRequestManager.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load("file:///android_asset/icons/loading_animation_clocks.gif")
                     .into(imageView);
             imageView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ItemViewPagerAdapter extends PagerAdapter implements LifecycleObser
      */
     public void advanceFromAd() {
         // логика перехода с рекламы
-        if (items.get(viewPager.getCurrentItem()).isAd() && (adFailed || NetworkUtils.isNetworkAvailable())) {
+        if (items.get(viewPager.getCurrentItem()).isAd() && (adFailed || NetworkManager.isConnected(viewPager.getContext()))) {
             // Переходимо до наступного елемента, пропускаючи рекламу
             viewPager.setCurrentItem((viewPager.getCurrentItem() == items.size() - 1) ? 0 : viewPager.getCurrentItem() + 1);
         }
