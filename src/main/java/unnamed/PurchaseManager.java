@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -30,14 +31,14 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     private final Map<String, SkuDetails> skuDetails = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BillingClient client;
-    private PurchaseUpdateListener listener;
+    private WeakReference<PurchaseUpdateListener> listener = new WeakReference<>(null);
 
     public static PurchaseManager getInstance() {
         return instance;
     }
 
     public void launchPurchase(Activity activity, PurchaseUpdateListener listener, String sku) {
-        this.listener = listener;
+        this.listener = new WeakReference<>(listener);
         if (client == null) {
             client = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).enablePendingPurchases().build();
         }
@@ -88,7 +89,8 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) grant(purchase);
             }
         }
-        if (listener != null) listener.onPurchasesUpdated(result, purchases);
+        PurchaseUpdateListener screen = listener.get();
+        if (screen != null) screen.onPurchasesUpdated(result, purchases);
     }
 
     private void grant(Purchase purchase) {
