@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.appblockgames.buildings.autobuilder.mcpe.R;
 import com.calrovan.project.apps.buildings.activity.ActivityBuildingSetting;
 import com.calrovan.project.leveldb.LeveldbLib;
@@ -38,13 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ContentServerRule;
@@ -149,20 +150,23 @@ public class BuildingSettingTest {
     }
 
     @Test
-    public void minimapWithoutProLeadsToThePurchaseAndStaysOff() throws Exception {
+    public void minimapWithoutProLeadsToThePurchaseAndStaysOffUntilBought() throws Exception {
         world("w1", "My world", 100, 8, 64, 8);
         ActivityBuildingSetting activity = start();
         activity.chooseMapLayout.getChildAt(0).performClick();
         activity.minimapGoldSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
-        // The purchase flow answers this screen; with no store it answers unpaid.
-        Field listener = PurchaseManager.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        assertSame(activity, listener.get(PurchaseManager.getInstance()));
         ContentServerRule.await(() -> !activity.purchaseInProgress);
         assertFalse(activity.minimapGoldSwitch.isChecked());
         assertEquals(View.GONE, activity.minimapLayout.getVisibility());
         assertTrue(activity.atPlayerPositionSwitch.isChecked());
+
+        // The store's answer to the flow the switch started reaches this screen: the offer bought, the minimap is on.
+        PurchaseManager.getInstance().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
+                new Purchase("{\"productId\":\"" + activity.offerSku + "\",\"purchaseState\":0,\"acknowledged\":true}", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue(activity.minimapSwitch.isChecked());
+        assertEquals(View.VISIBLE, activity.minimapLayout.getVisibility());
     }
 
     @Test
