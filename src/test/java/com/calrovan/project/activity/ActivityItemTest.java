@@ -115,12 +115,18 @@ public class ActivityItemTest {
     }
 
     @Test
-    public void aNetworkErrorIsShown() throws Exception {
+    public void downloadErrorsAreShown() throws Exception {
         installGame();
         ActivityItem activity = open("Maps", "Sky Island");
-        server.server.stop();
+        System.setProperty("content.server.url", server.server.getUrl() + "/missing");
         activity.downloadButton.performClick();
         ContentServerRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.file_server_error_description), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        server.server.stop();
+        activity.downloadButton.performClick();
+        ContentServerRule.await(() -> ShadowDialog.getLatestDialog().isShowing());
         assertEquals(context.getString(R.string.file_network_error_description), dialogMessage());
         assertFalse(activity.item.getFile(activity).exists());
         assertEquals(View.VISIBLE, activity.downloadButton.getVisibility());
