@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,9 +30,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appblockgames.buildings.autobuilder.mcpe.R;
 import com.calrovan.project.App;
@@ -65,12 +68,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.io.FilesKt;
+
 import unnamed.AnalyticsLogger;
 import unnamed.AppConfig;
 import unnamed.ButtonStyle;
 import unnamed.ButtonUtils;
 import unnamed.BuyViewModel;
 import unnamed.CoinTracker;
+import unnamed.CrashReporter;
 import unnamed.DescriptionLoader;
 import unnamed.DialogUtils;
 import unnamed.DimensionUtils;
@@ -96,6 +102,7 @@ import unnamed.PermissionRequestDialog;
 import unnamed.PrefsStorage;
 import unnamed.PremiumUtils;
 import unnamed.PurchaseManager;
+import unnamed.PurchaseUpdateListener;
 import unnamed.RelatedAdapter;
 import unnamed.RelatedViewModel;
 import unnamed.ReportDialog;
@@ -112,13 +119,7 @@ import unnamed.StorageUtils;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewClickListener;
-import kotlin.io.FilesKt;
 import unnamed.h62;
-import com.android.billingclient.api.BillingResult;
-import unnamed.CrashReporter;
-import unnamed.PurchaseUpdateListener;
-import android.preference.PreferenceManager;
-import androidx.lifecycle.ViewModelProvider;
 
 public class ActivityItem extends ActivityProfileMenu implements PermissionManager.Callback, PurchaseUpdateListener, OnUserEarnedRewardListener {
     public static final String TAG = ActivityItem.class.getSimpleName();
