@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * The user's session: screens shown and content used, counted in the preferences and logged.
+ * The user's session: screens shown and content used; with no analytics service here they go to the log.
  */
 public class SessionManager {
     private static final SessionManager instance = new SessionManager();
@@ -13,8 +13,7 @@ public class SessionManager {
         return instance;
     }
 
-    private void count(String key) {
-        PrefsStorage.prefs().edit().putInt(key, PrefsStorage.prefs().getInt(key, 0) + 1).apply();
+    private void log(String key) {
         Log.d("SessionManager", key);
     }
 
@@ -27,14 +26,14 @@ public class SessionManager {
     }
 
     public void onContentUsed() {
-        count("content_used");
+        log("content_used");
     }
 
     public void onRewardReceived() {
-        count("rewards_received");
+        log("rewards_received");
     }
 
     public void endSession() {
-        count("sessions");
+        log("session_end");
     }
 }
