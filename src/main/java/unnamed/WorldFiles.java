@@ -19,11 +19,16 @@ import java.util.zip.ZipOutputStream;
 public class WorldFiles {
 
     /**
-     * Unpacks zip into dest; unless merge, dest is emptied first so a restore is exact.
+     * Unpacks zip into dest. Unless merge, the zip is unpacked beside dest and replaces it only when
+     * whole, so a restore is exact and a failed one leaves dest untouched.
      */
     public static boolean unzip(Context context, WorldFile zip, String dest, boolean merge) {
         if (!merge) {
-            deleteDir(dest);
+            String temp = dest + ".unzip";
+            boolean done = deleteDir(temp) && unzip(context, zip, temp, true)
+                    && deleteDir(dest) && new File(temp).renameTo(new File(dest));
+            deleteDir(temp);
+            return done;
         }
         File root = new File(dest);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip.file))) {

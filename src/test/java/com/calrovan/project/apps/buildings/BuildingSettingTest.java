@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.ContentServerRule;
 import unnamed.ItemJson;
 import unnamed.PurchaseManager;
+import unnamed.WorldItem;
 import unnamed.WorldLoader;
 
 /**
@@ -108,18 +109,7 @@ public class BuildingSettingTest {
     @Test
     public void buildWritesThePlacementAndUndoRestoresTheBackup() throws Exception {
         File world = world("w1", "My world", 100, 8, 64, 8);
-        File model = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "buildings/stone_hut.zip");
-        model.getParentFile().mkdirs();
-        // The model the item screen downloads from the content server.
-        ContentServer server = ContentServer.start(0);
-        try (InputStream in = new URL(server.getUrl() + "/buildings/files/stone_hut.zip").openStream()) {
-            Files.copy(in, model.toPath());
-        } finally {
-            server.stop();
-        }
-        ActivityBuildingSetting activity = start();
-        activity.chooseMapLayout.getChildAt(0).performClick();
-        build(activity);
+        ActivityBuildingSetting activity = buildWithTheModel();
         assertEquals(activity.getString(R.string.buildings_construction_successful), activity.messageText1.getText().toString());
         assertEquals(View.VISIBLE, activity.undoBuildingLayout.getVisibility());
         assertNotNull(placement(world));
@@ -129,6 +119,20 @@ public class BuildingSettingTest {
         assertNull(placement(world));
         assertEquals(View.GONE, activity.undoBuildingLayout.getVisibility());
         assertNotNull(dialog(activity, "buildings_world_recovered"));
+    }
+
+    @Test
+    public void undoFromADamagedBackupLeavesTheWorldAndKeepsUndo() throws Exception {
+        File world = world("w1", "My world", 100, 8, 64, 8);
+        ActivityBuildingSetting activity = buildWithTheModel();
+        Files.write(new File(WorldItem.getBackupDir()).toPath(), new byte[]{1, 2, 3});
+        activity.undoBuildingLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog failed = dialog(activity, "buildings_world_recovered");
+        assertTrue(shows(failed.getWindow().getDecorView(), activity.getString(R.string.buildings_recovery_failed)));
+        assertTrue(new File(world, "level.dat").exists());
+        assertNotNull(placement(world));
+        assertEquals(View.VISIBLE, activity.undoBuildingLayout.getVisibility());
     }
 
     @Test
@@ -195,6 +199,22 @@ public class BuildingSettingTest {
         controller = Robolectric.buildActivity(ActivityBuildingSetting.class, intent).setup();
         ContentServerRule.await(() -> ActivityBuildingSetting.loadThread == null);
         return controller.get();
+    }
+
+    /** Builds into the first world with the model the item screen downloads from the content server. */
+    private ActivityBuildingSetting buildWithTheModel() throws Exception {
+        File model = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "buildings/stone_hut.zip");
+        model.getParentFile().mkdirs();
+        ContentServer server = ContentServer.start(0);
+        try (InputStream in = new URL(server.getUrl() + "/buildings/files/stone_hut.zip").openStream()) {
+            Files.copy(in, model.toPath());
+        } finally {
+            server.stop();
+        }
+        ActivityBuildingSetting activity = start();
+        activity.chooseMapLayout.getChildAt(0).performClick();
+        build(activity);
+        return activity;
     }
 
     private static void build(ActivityBuildingSetting activity) throws Exception {
