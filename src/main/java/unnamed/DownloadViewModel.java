@@ -50,6 +50,13 @@ public class DownloadViewModel extends AndroidViewModel {
         return events;
     }
 
+    /** Ends a request that has nothing to download (a server's join): done, no file, no reward. */
+    public void done(int requestCode) {
+        DownloadEvent event = new DownloadEvent(null, 0, requestCode);
+        event.type = 2;
+        events.postValue(event);
+    }
+
     public void download(String url, String dirPath, String fileName, int requestCode) {
         if (thread != null) return;
         cancelled = false;

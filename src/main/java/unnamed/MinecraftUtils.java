@@ -55,11 +55,14 @@ public class MinecraftUtils {
         start(activity, intent);
     }
 
-    static void start(Activity activity, Intent intent) {
+    /** True when the intent went out. */
+    static boolean start(Activity activity, Intent intent) {
         try {
             activity.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             ToastUtils.show(activity, R.string.minecraft_not_installed);
+            return false;
         }
     }
 }

@@ -9,8 +9,9 @@ import android.net.Uri;
  */
 public class ServerJoiner {
 
-    public static void join(Activity activity, String name, String address, String port) {
+    /** True when the link went out. */
+    public static boolean join(Activity activity, String name, String address, String port) {
         Uri uri = Uri.parse("minecraft://?addExternalServer=" + Uri.encode(name) + "|" + address + ":" + port);
-        MinecraftUtils.start(activity, new Intent(Intent.ACTION_VIEW, uri).setPackage(MinecraftUtils.PACKAGE));
+        return MinecraftUtils.start(activity, new Intent(Intent.ACTION_VIEW, uri).setPackage(MinecraftUtils.PACKAGE));
     }
 }

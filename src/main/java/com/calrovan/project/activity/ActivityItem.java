@@ -1118,7 +1118,8 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
 
                 if ("Servers".equals(item.getCategory()) || "Servers".equals(item.getOriginalCategory())) {
                     SessionManager.getInstance().onContentUsed();
-                    ServerJoiner.join(this, item.getName(), item.getJson().optString("address"), item.getJson().optString("port"));
+                    if (ServerJoiner.join(this, item.getName(), item.getJson().optString("address"), item.getJson().optString("port")))
+                        downloadViewModel.done(2);
                     break;
                 }
 

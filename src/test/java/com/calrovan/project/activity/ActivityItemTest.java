@@ -198,11 +198,11 @@ public class ActivityItemTest {
         join.downloadButton.performClick();
         Intent joinIntent = shadowOf(join).getNextStartedActivity();
         assertEquals("minecraft://?addExternalServer=Block%20Party|play.blockparty.example:19132", joinIntent.getDataString());
-
-        assertTrue(new File(context.getExternalFilesDir(null), "servers").mkdirs());
-        ActivityItem open = open("Servers", "Survival Land");
-        open.downloadButton.performClick();
-        Intent openIntent = shadowOf(open).getNextStartedActivity();
+        ContentServerRule.await(() -> join.viewPager.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, join.infoPanel.getVisibility());
+        assertEquals(View.VISIBLE, join.likeButton.getVisibility());
+        join.downloadButton.performClick();
+        Intent openIntent = shadowOf(join).getNextStartedActivity();
         assertEquals(MinecraftUtils.PACKAGE, openIntent.getComponent().getPackageName());
     }
 
