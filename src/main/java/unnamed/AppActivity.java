@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * The main menu: the tiles of the menu asset, and a slider over the content server's hot list
- * with an ad page after every second item.
+ * with an ad page after every second item unless ads are off.
  */
 public class AppActivity extends HostActivity {
     public final List<MenuItemData> menuItems = new ArrayList<>();
@@ -62,13 +63,24 @@ public class AppActivity extends HostActivity {
         new Thread(this::loadSlider).start();
     }
 
+    /** The YouTube sign-in (request 777): once signed in, the subscription is kept and the tiles rebound. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 777 && resultCode == RESULT_OK) {
+            PrefsStorage.prefs().edit().putBoolean("YOUTUBE_SUBSCRIPTION_KEY", true).apply();
+            ((RecyclerView) findViewById(R.id.recyclerViewMenu)).getAdapter().notifyDataSetChanged();
+        }
+    }
+
     private void loadSlider() {
         List<SliderItem> items = new ArrayList<>();
+        boolean ads = !(AppConfig.adsDisabled || PremiumUtils.isPremium());
         try {
             JSONArray hot = new JSONArray(NetworkManager.get("/catalogue/hot"));
             for (int i = 0; i < hot.length(); i++) {
                 items.add(new SliderItem(hot.getJSONObject(i)));
-                if (i % 2 == 1) items.add(new SliderItem(null));
+                if (ads && i % 2 == 1) items.add(new SliderItem(null));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(e);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -115,6 +116,19 @@ public class AppActivityTest {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ActivityGoogleSignIn.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(777, signIn.requestCode);
+    }
+
+    @Test
+    public void premiumSliderHasNoAdPagesAndASignInHidesTheYouTubeTile() {
+        PrefsStorage.prefs().edit().putBoolean("premium", true).commit();
+        launch(null, true);
+        ContentServerRule.await(() -> activity.sliderAdapter != null);
+        for (SliderItem item : activity.sliderAdapter.items) assertFalse(item.isAd());
+        click("YouTube");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tile("YouTube").menuRootLayout.getVisibility());
+        assertTrue(PrefsStorage.get().getBoolean("YOUTUBE_SUBSCRIPTION_KEY", false));
     }
 
     @Test
