@@ -75,12 +75,12 @@ public class AppActivity extends HostActivity {
 
     private void loadSlider() {
         List<SliderItem> items = new ArrayList<>();
-        boolean ads = !(AppConfig.adsDisabled || PremiumUtils.isPremium());
+        boolean disabledForUser = AppConfig.adsDisabled || PremiumUtils.isPremium();
         try {
             JSONArray hot = new JSONArray(NetworkManager.get("/catalogue/hot"));
             for (int i = 0; i < hot.length(); i++) {
                 items.add(new SliderItem(hot.getJSONObject(i)));
-                if (ads && i % 2 == 1) items.add(new SliderItem(null));
+                if (!disabledForUser && i % 2 == 1) items.add(new SliderItem(null));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(e);
