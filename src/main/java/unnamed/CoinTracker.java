@@ -33,6 +33,14 @@ public class CoinTracker {
         PrefsStorage.prefs().edit().putStringSet("unlocked", names).apply();
     }
 
+    /** True only the first time it is asked for an item: the reward for already having it is given once. */
+    public static boolean firstHavingReward(Item item) {
+        Set<String> names = PrefsStorage.get().getStringSet("rewarded_for_having");
+        boolean first = names.add(item.getName());
+        PrefsStorage.prefs().edit().putStringSet("rewarded_for_having", names).apply();
+        return first;
+    }
+
     public static boolean isUnlocked(JSONObject json) {
         return PrefsStorage.get().getStringSet("unlocked").contains(json.optString("name"));
     }

@@ -424,11 +424,13 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
             } else {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date(badges[0] * 1000L));
-                // The stamp is moved back to the current year before comparing. A stamp from this
-                // process equals resetTimeMillis and is kept; a later process with a later reset
-                // time regenerates.
-                cal.roll(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) - 1980);
-                if (cal.getTimeInMillis() < resetTimeMillis) generateBadges(items);
+                // The stamp is moved back to the reset time's year before comparing. A stamp from
+                // this process equals resetTimeMillis and is kept; any other stamp is from an
+                // earlier reset time, even one in the year before, and regenerates.
+                Calendar reset = Calendar.getInstance();
+                reset.setTimeInMillis(resetTimeMillis);
+                cal.roll(Calendar.YEAR, reset.get(Calendar.YEAR) - 1980);
+                if (cal.getTimeInMillis() != resetTimeMillis) generateBadges(items);
             }
             showBadge(badgeText, badgeView, item, items);
         }

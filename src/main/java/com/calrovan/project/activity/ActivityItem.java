@@ -361,6 +361,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         if (downloadViewModel.hasWarning()) {
             DialogUtils.show(this, R.string.warning, R.string.content_warning, true);
             downloadButton.setEnabled(true);
+            return;
         }
         PermissionManager.requestPermission(this, 2);
         PrefsStorage.instance.record(item.downloadCount);
@@ -394,7 +395,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
     public void initViews() {
         videoRewarded = AbstractVideoRewarded.getInstance();
         videoRewarded.setProgressCallback((Boolean inProgress) -> onProgressChanged(inProgress));
-        if (newItemLoaded && isItemDownloaded()) {
+        if (newItemLoaded && isItemDownloaded() && CoinTracker.firstHavingReward(item)) {
             DialogUtils.show(this, R.string.reward, R.string.reward_for_having_item, true);
             CoinTracker.addCoins(50);
             profile.onCoinsEarned(50);
@@ -504,7 +505,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
             }
             switch (event.requestCode) {
                 case 2:
-                    if (!item.getCategory().equals("Servers") || item.getOriginalCategory().equals("Servers")) {
+                    if (!item.getCategory().equals("Servers") && !item.getOriginalCategory().equals("Servers")) {
                         showDeleteButton();
                     }
                     if (viewPager != null) viewPager.setVisibility(View.VISIBLE);

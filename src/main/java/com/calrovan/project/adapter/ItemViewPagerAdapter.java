@@ -184,12 +184,12 @@ public class ItemViewPagerAdapter extends PagerAdapter implements LifecycleObser
     }
 
     /**
-     * Leaves an ad page when the last request failed or a network is available. It stays only when
-     * offline with no failure recorded. From the last page it goes to page 0.
+     * Leaves an ad page when the last request failed or no network is available. It stays only when
+     * online with no failure recorded. From the last page it goes to page 0.
      */
     public void advanceFromAd() {
         // логика перехода с рекламы
-        if (items.get(viewPager.getCurrentItem()).isAd() && (adFailed || NetworkManager.isConnected(viewPager.getContext()))) {
+        if (items.get(viewPager.getCurrentItem()).isAd() && (adFailed || !NetworkManager.isConnected(viewPager.getContext()))) {
             // Переходимо до наступного елемента, пропускаючи рекламу
             viewPager.setCurrentItem((viewPager.getCurrentItem() == items.size() - 1) ? 0 : viewPager.getCurrentItem() + 1);
         }
@@ -252,9 +252,10 @@ public class ItemViewPagerAdapter extends PagerAdapter implements LifecycleObser
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                Handler current = handler;
                 if (!paused) {
-                    if (handler != null) {
-                        handler.post(scrollRunnable);
+                    if (current != null) {
+                        current.post(scrollRunnable);
                     }
                 }
             }

@@ -40,6 +40,7 @@ import java.net.ServerSocket;
 
 import unnamed.CoinTracker;
 import unnamed.ContentServerRule;
+import unnamed.DownloadViewModel;
 import unnamed.ItemJson;
 import unnamed.MinecraftUtils;
 import unnamed.SerializedItem;
@@ -130,6 +131,36 @@ public class ActivityItemTest {
         assertEquals(context.getString(R.string.file_network_error_description), dialogMessage());
         assertFalse(activity.item.getFile(activity).exists());
         assertEquals(View.VISIBLE, activity.downloadButton.getVisibility());
+    }
+
+    @Test
+    public void lowSpaceWarnsAndStartsNoDownload() throws Exception {
+        installGame();
+        ActivityItem activity = open("Maps", "Sky Island");
+        activity.downloadViewModel = new DownloadViewModel(activity.getApplication()) {
+            @Override
+            public boolean hasWarning() {
+                return true;
+            }
+        };
+        activity.downloadButton.performClick();
+        assertEquals(context.getString(R.string.content_warning), dialogMessage());
+        assertFalse(activity.downloadViewModel.isDownloading());
+        assertEquals(View.VISIBLE, activity.viewPager.getVisibility());
+        assertTrue(activity.downloadButton.isEnabled());
+    }
+
+    @Test
+    public void theRewardForHavingAnItemComesOnce() throws Exception {
+        File map = new File(context.getExternalFilesDir(null), "maps/sky_island.mcworld");
+        map.getParentFile().mkdirs();
+        assertTrue(map.createNewFile());
+        for (int i = 0; i < 2; i++) {
+            Intent intent = new Intent(context, ActivityItem.class).putExtra("ITEM_NAME", "Sky Island");
+            ActivityItem activity = Robolectric.buildActivity(ActivityItem.class, intent).setup().get();
+            ContentServerRule.await(() -> activity.item != null);
+        }
+        assertEquals(50, CoinTracker.getCoins());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class BuildingSettingTest {
         assertTrue(shows(warning.getWindow().getDecorView(), "(496, 496)"));
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         finishBuild();
-        assertEquals(activity.getString(R.string.buildings_failed_to_open_the_model_restart_app),
+        assertEquals(activity.getString(R.string.buildings_failed_to_unpack_the_model),
                 activity.messageText2.getText().toString());
         assertEquals(View.VISIBLE, activity.tryAgainLayout.getVisibility());
         assertEquals(View.GONE, activity.undoBuildingLayout.getVisibility());

@@ -304,9 +304,10 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
      * Runs off the UI thread so the join cannot freeze the screen.
      */
     private void waitAndRefreshList() {
-        if (loadThread != null) {
+        Thread thread = loadThread;
+        if (thread != null) {
             try {
-                loadThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -405,7 +406,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
             // Both the unpacked model and its area are required; without them no build thread is
             // started.
             if (!useRotationFile || rotationArea == null) {
-                if (rotationArea == null) {
+                if (useRotationFile) {
                     showError(BuildError.WORLD_MODEL_READ);
                 } else {
                     showError(BuildError.COPY_WORLD_MODEL);
@@ -511,7 +512,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         } else if (libOther) {
             showError(BuildError.OTHER);
         } else {
-            showError(BuildError.OTHER);
+            showError(BuildError.MEMORY);
         }
         // Both scratch folders are removed on every outcome. buildThread is cleared last so that
         // loadWorldList's join and the restore check in persistState see the build as finished
