@@ -4,5 +4,5 @@ public interface AdLoadListener {
 
     void onAdLoad(String type);
 
-    void onError(String error, AdError2 adErrorType);
+    void onError(String error, AdErrorType adErrorType);
 }

@@ -347,8 +347,8 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
      */
     public static class NewItemBadges {
 
-        public final int bonusCount = 3;
-        public final int bonusLimit = 10;
+        public final int maxBadgeCount = 3;
+        public final int badgeValueLimit = 10;
 
         /**
          * Fixed once per process: 04:00:00.000 local time today plus 24 hours. Loaded at 02:00 or
@@ -366,13 +366,13 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
         }
 
         public final void generateBadges(List<MenuItemData> items) {
-            int sbCount      = 0;
-            int generatedCar = 0;
+            int badgeCount     = 0;
+            int generatedCount = 0;
             for (int i = 0; i < items.size(); i++)
-                if (items.get(i).isNew()) sbCount++;
+                if (items.get(i).isNew()) badgeCount++;
             // At most 3 items get a badge, and never more than the number of new items, so the
             // loop below always ends.
-            if (sbCount > bonusCount) sbCount = bonusCount;
+            if (badgeCount > maxBadgeCount) badgeCount = maxBadgeCount;
             int[] badgeArray = new int[items.size() + 1];
             Calendar reset   = Calendar.getInstance();
             reset.setTime(new Date(resetTimeMillis));
@@ -380,14 +380,14 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
             reset.roll(Calendar.YEAR, 1980 - reset.get(Calendar.YEAR));
             badgeArray[0]    = (int)(reset.getTimeInMillis() / 1000L);
             Random rng       = new Random();
-            while (sbCount > generatedCar) {
-                // Badge values range from 1 to 9; an empty list never reaches here because sbCount
+            while (badgeCount > generatedCount) {
+                // Badge values range from 1 to 9; an empty list never reaches here because badgeCount
                 // is 0.
-                int key = rng.nextInt(bonusLimit - 1) + 1;
+                int key = rng.nextInt(badgeValueLimit - 1) + 1;
                 int idx = rng.nextInt(items.size());
                 // Only new items without a badge yet count, so each one gets at most one.
                 if (items.get(idx).isNew() && badgeArray[idx + 1] == 0) {
-                    badgeArray[idx + 1] = key; generatedCar++;
+                    badgeArray[idx + 1] = key; generatedCount++;
                 }
             }
             PrefsStorage.editor.setBadgeArray(badgeArray);

@@ -21,7 +21,7 @@ public class WeakAdListener implements AdLoadListener {
     }
 
     @Override
-    public void onError(String error, AdError2 adErrorType) {
+    public void onError(String error, AdErrorType adErrorType) {
         AdLoadListener l = listenerRef.get();
         if (l != null) l.onError(error, adErrorType);
     }

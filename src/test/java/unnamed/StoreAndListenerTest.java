@@ -21,7 +21,7 @@ public class StoreAndListenerTest {
         List<String> calls = new ArrayList<>();
         AdLoadListener live = new AdLoadListener() {
             public void onAdLoad(String type) { calls.add("load " + type); }
-            public void onError(String error, AdError2 adErrorType) { calls.add("error " + error); }
+            public void onError(String error, AdErrorType adErrorType) { calls.add("error " + error); }
         };
         WeakAdListener weak = new WeakAdListener(live);
         weak.onAdLoad("banner");

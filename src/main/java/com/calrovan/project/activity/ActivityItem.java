@@ -217,8 +217,8 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
 
     private void onReportClick(final View view) {
         new ReportDialog();
-        ReportDialog rebortDialog = ReportDialog.newInstance(item.getName());
-        rebortDialog.showDialog(getSupportFragmentManager(), "ReportDialog");
+        ReportDialog reportDialog = ReportDialog.newInstance(item.getName());
+        reportDialog.showDialog(getSupportFragmentManager(), "ReportDialog");
     }
 
     public static void setupPages(Activity activity, Item item, ViewPager viewPager, PageIndicatorView pageIndicatorView, int orientation) {
@@ -1255,15 +1255,15 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item2) {
-        switch (item2.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             case R.id.shop:
                 SessionManager.getInstance().logScreen(this, "ShopScreen");
                 Intent intent = new Intent(this, ActivityShop.class);
                 startActivity(intent);
                 return true;
             default:
-                return super.onOptionsItemSelected(item2);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 

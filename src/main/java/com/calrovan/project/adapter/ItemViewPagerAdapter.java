@@ -273,19 +273,19 @@ public class ItemViewPagerAdapter extends PagerAdapter implements LifecycleObser
         this.viewPager.setAdapter(this);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled fires many times during one drag or settle, so advanceFromAd is
                 // checked on each frame.
                 advanceFromAd();
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

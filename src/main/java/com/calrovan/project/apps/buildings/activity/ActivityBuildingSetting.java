@@ -447,14 +447,14 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
      * its minimum corner. For example, with startX 10 and sizeX 20 the source centre is 20, and x
      * 100 gives a target centre of 110.
      */
-    private void runBuild(WorldFiles.BuildArea buildArea, int x, int y, int z, short buildShort, short rotationShort) {
+    private void runBuild(WorldFiles.BuildArea buildArea, int x, int y, int z, short rotationBuild, short rotationShort) {
         int[] results = LeveldbLib.build(buildArea.startX, buildArea.startY, buildArea.startZ, buildArea.endX, buildArea.endY, buildArea.endZ,
                 buildArea.getSizeX() / 2 + buildArea.startX,
                 buildArea.getSizeY() / 2 + buildArea.startY,
                 buildArea.getSizeZ() / 2 + buildArea.startZ,
                 x + buildArea.getSizeX() / 2,
                 y + buildArea.getSizeY() / 2,
-                z + buildArea.getSizeZ() / 2, 5, buildShort, rotationShort);
+                z + buildArea.getSizeZ() / 2, 5, rotationBuild, rotationShort);
         // The bar is forced to full once the native call returns, whatever the outcome.
         LeveldbLib.progressCurrent = LeveldbLib.progressAll;
 
@@ -835,13 +835,13 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     /**
      * Only 0, 90, -90 and 180 highlight an icon; other values leave all four off.
      */
-    public final void setRotation(int i) {
-        miniMapView.setRotationBuild(() -> instance, i);
+    public final void setRotation(int degrees) {
+        miniMapView.setRotationBuild(() -> instance, degrees);
         miniMapView.invalidate();
-        rotation0Icon.setImageResource(i == 0 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
-        rotation90Icon.setImageResource(i == 90 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
-        rotationMinus90Icon.setImageResource(i == -90 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
-        rotation180Icon.setImageResource(i == 180 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
+        rotation0Icon.setImageResource(degrees == 0 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
+        rotation90Icon.setImageResource(degrees == 90 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
+        rotationMinus90Icon.setImageResource(degrees == -90 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
+        rotation180Icon.setImageResource(degrees == 180 ? R.drawable.buildings_rotate_on : R.drawable.buildings_rotate_off);
     }
 
     public void bindListeners() {

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Kind of an ad load error.
  */
-public enum AdError2 {}
+public enum AdErrorType {}
