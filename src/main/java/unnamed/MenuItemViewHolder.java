@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appblockgames.buildings.autobuilder.mcpe.R;
@@ -29,7 +30,6 @@ import com.calrovan.project.model.Reward;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -170,7 +170,6 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
                     break;
 
                 case "#PublishAddon":
-                    new PublishDialog();
                     PublishDialog.getInstance().show(activity.getSupportFragmentManager(), "PublishAddon");
                     break;
 
@@ -278,8 +277,8 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
         if (activity == null || activity.isFinishing()) return;
         // The pending flag is cleared whatever the result, so another purchase can be started.
         removeAdsPending = false;
-        // Only result code 0 with a non-null list is processed; anything else just ends the flow.
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        // Only an OK result with a non-null list is processed; anything else just ends the flow.
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
             ReviewManager.getInstance().requestReview(activity);
             for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -301,7 +300,7 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
         int coins = SettingsManager.getInstance().getRewardCoins();
         AnalyticsLogger.logReward(context, "coins", coins, "Ads");
         CoinTracker.addCoins(coins);
-        RewardDispatcher.dispatch((AppActivity) activity);
+        RewardDispatcher.dispatch(activity);
         Reward reward = new Reward("coins", coins, "", R.drawable.coins2, "");
         // Dialog errors are caught so the reward analytics below are still logged.
         try { new RewardDialog().setReward(reward).show(activity.getSupportFragmentManager(), "Ads"); }
@@ -329,8 +328,7 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
      */
     public final boolean shouldShowSurvey() {
         String userId = SettingsManager.getInstance().getUserId();
-        Set<String> completedSurveys = new HashSet<>();
-        completedSurveys = PrefsStorage.get().getStringSet("COMPLETED_SURVEYS");
+        Set<String> completedSurveys = PrefsStorage.get().getStringSet("COMPLETED_SURVEYS");
         boolean hasPrefs = !completedSurveys.isEmpty();
         if (!hasPrefs && SettingsManager.getInstance().isRegistered()) return true;
         if (!completedSurveys.contains(userId)) {

@@ -216,7 +216,6 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
     }
 
     private void onReportClick(final View view) {
-        new ReportDialog();
         ReportDialog reportDialog = ReportDialog.newInstance(item.getName());
         reportDialog.showDialog(getSupportFragmentManager(), "ReportDialog");
     }
@@ -854,9 +853,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
             removeAdsText.setOnClickListener( new ViewClickListener() {
                 @Override
                 public void onViewClick(View view) {
-                    PurchaseManager manager = PurchaseManager.getInstance();
-                    ActivityItem activity = ActivityItem.this;
-                    manager.launchPurchase(activity, activity, SettingsManager.getInstance().hasSpecialOffer() ? SettingsManager.getInstance().getSpecialOfferSku() : "removeads");
+                    PurchaseManager.getInstance().launchPurchase(ActivityItem.this, ActivityItem.this, SettingsManager.getInstance().hasSpecialOffer() ? SettingsManager.getInstance().getSpecialOfferSku() : "removeads");
                 }
             });
         }
@@ -1025,8 +1022,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
     }
 
     public final void initViewModels() {
-        ViewModelProvider providerBuy = new ViewModelProvider(this, new BuyViewModel.Factory(this.getApplication(), item));
-        buyViewModel = providerBuy.get(BuyViewModel.class);
+        buyViewModel = new ViewModelProvider(this, new BuyViewModel.Factory(this.getApplication(), item)).get(BuyViewModel.class);
         buyViewModel.getPaid().observe(this, (Boolean show) -> updateDownloadButton(show));
 
         favoriteViewModel = new ViewModelProvider(this, new FavoriteViewModel.Factory(this.getApplication(), item)).get(FavoriteViewModel.class);
@@ -1059,7 +1055,7 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     showFailure();
                     downloadButton.setEnabled(true);
-                    new android.os.Handler().postDelayed(this::showSuccess, 180000);
+                    new Handler().postDelayed(this::showSuccess, 180000);
                     continue;
                 }
                 showSuccess();
@@ -1097,13 +1093,11 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
         if (isFinishing()) return;
         switch (requestCode) {
             case 4:
-                String outerLink = item.getImageLink();
-                String fileLink = outerLink;
+                String fileLink = item.getImageLink();
                 if (item.getImageLink().contains("hot")) {
-                    fileLink = outerLink.replace("hot", item.getOriginalCategory().toLowerCase());
+                    fileLink = fileLink.replace("hot", item.getOriginalCategory().toLowerCase());
                 }
-                final String urlNow = StringUtils.toFullUrl(fileLink);
-                downloadViewModel.download(urlNow, "/Download/", FileNameUtils.fromUrl(item.getImageLink()), 4);
+                downloadViewModel.download(StringUtils.toFullUrl(fileLink), "/Download/", FileNameUtils.fromUrl(item.getImageLink()), 4);
                 break;
 
             case 2:
@@ -1208,12 +1202,10 @@ public class ActivityItem extends ActivityProfileMenu implements PermissionManag
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler(Looper.getMainLooper());
-        final ActivityItem act = this;
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                AbstractInterstitial.getInstance().onShowAd(act);
+                AbstractInterstitial.getInstance().onShowAd(ActivityItem.this);
             }
         }, 0);
         try {

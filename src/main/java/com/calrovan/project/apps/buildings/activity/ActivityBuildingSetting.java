@@ -31,6 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -92,7 +93,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
      */
     public static volatile Thread loadThread;
     /**
-     * Top limit for the building's highest block. adjustHeight also uses the literal 255.
+     * Top limit for the building's highest block.
      */
     public final int maxHeight = 255;
     public BuildingInfo buildingInfo;
@@ -532,7 +533,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
             try {
                 runOnUiThread(() -> {
                     try {
-                        ProgressBar progressBar = (ProgressBar) instance.findViewById(R.id.progressBar_build);
+                        ProgressBar progressBar = instance.findViewById(R.id.progressBar_build);
                         progressBar.setProgress(LeveldbLib.progressCurrent);
                         progressBar.setMax(LeveldbLib.progressAll);
                     } catch (Exception ignored) {
@@ -574,7 +575,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         }
         boolean canIncrease = buildY + buildingInfo.getSizeY() <= maxHeight;
         boolean canDecrease = buildY > -64;
-        buildY = canIncrease ? buildY : 255 - buildingInfo.getSizeY();
+        buildY = canIncrease ? buildY : maxHeight - buildingInfo.getSizeY();
         // The lower clamp runs last, so it wins if the building is too tall to fit both limits.
         buildY = canDecrease ? buildY : -63;
         heightText.setText(String.valueOf(buildY));
@@ -1110,18 +1111,17 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
     }
 
     /**
-     * Response code 0 is the billing OK code. purchaseInProgress is reset only while the activity
-     * is alive.
+     * purchaseInProgress is reset only while the activity is alive.
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         Activity activity = instance;
         if (activity != null && !activity.isFinishing()) {
             purchaseInProgress = false;
-            if (billingResult.getResponseCode() == 0 && list != null) {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
                 ReviewManager.getInstance().requestReview(ActivityBuildingSetting.instance);
                 for (Purchase purchase : list) {
-                    if (purchase.getPurchaseState() != 1) {
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         showLoading();
                         // The loading dialog is closed after at most 3 minutes (180000 ms) if no
                         // later update hides it.
