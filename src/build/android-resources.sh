@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class path and makes,
-# with aapt, the R classes (app, libraries, com.yandex.mobile.ads) and the resources apk Robolectric reads.
+# with aapt, the R classes (app and libraries) and the resources apk Robolectric reads.
 #   $1  path of Robolectric's android-all jar (for the id of android:lStar)
 set -euo pipefail
 T=target
@@ -44,7 +44,7 @@ if [ ! -f $T/android/android-extra.apk ]; then
   aapt package -f -x -M $T/android/extra/AndroidManifest.xml -S $T/android/extra/res -F $T/android/android-extra.apk
 fi
 
-extra=$(IFS=:; echo "${packages[*]}:com.yandex.mobile.ads")
+extra=$(IFS=:; echo "${packages[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -I $T/android/android-extra.apk \

@@ -1198,7 +1198,7 @@ public class ActivityBuildingSetting extends BaseActivity implements AdControlle
         backToCatalogueLayout = findViewById(R.id.layout_back_to_catalogue);
         tryAgainLayout = findViewById(R.id.layout_try_again);
         undoBuildingLayout = findViewById(R.id.layout_undo_building);
-        scrollView = findViewById(com.yandex.mobile.ads.R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         newPatchIcon = findViewById(R.id.imageView_new_patch);
         chooseProgressBar = findViewById(R.id.progressBar_choose);
         unexploredMapLayout = findViewById(R.id.linearLayout_unexploredMapDetected);
