@@ -28,17 +28,20 @@ public class CoinTracker {
     }
 
     public static void unlock(Item item) {
-        Set<String> names = PrefsStorage.get().getStringSet("unlocked");
-        names.add(item.getName());
-        PrefsStorage.prefs().edit().putStringSet("unlocked", names).apply();
+        addName("unlocked", item);
     }
 
-    /** True only the first time it is asked for an item: the reward for already having it is given once. */
+    /** True only the first time it is asked for an item: the reward for having it is given once. */
     public static boolean firstHavingReward(Item item) {
-        Set<String> names = PrefsStorage.get().getStringSet("rewarded_for_having");
-        boolean first = names.add(item.getName());
-        PrefsStorage.prefs().edit().putStringSet("rewarded_for_having", names).apply();
-        return first;
+        return addName("rewarded_for_having", item);
+    }
+
+    /** Adds the item's name to the stored set under key; false if it was there already. */
+    private static boolean addName(String key, Item item) {
+        Set<String> names = PrefsStorage.get().getStringSet(key);
+        boolean added = names.add(item.getName());
+        PrefsStorage.prefs().edit().putStringSet(key, names).apply();
+        return added;
     }
 
     public static boolean isUnlocked(JSONObject json) {

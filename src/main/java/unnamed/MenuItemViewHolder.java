@@ -379,8 +379,8 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder implements Purch
             badgeArray[0]    = (int)(reset.getTimeInMillis() / 1000L);
             Random rng       = new Random();
             while (badgeCount > generatedCount) {
-                // Badge values range from 1 to 9; an empty list never reaches here because badgeCount
-                // is 0.
+                // Badge values range from 1 to 9; an empty list never reaches here because
+                // badgeCount is 0.
                 int key = rng.nextInt(badgeValueLimit - 1) + 1;
                 int idx = rng.nextInt(items.size());
                 // Only new items without a badge yet count, so each one gets at most one.
